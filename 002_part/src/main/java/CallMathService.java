@@ -29,7 +29,7 @@ public class CallMathService {
         // missing index.
         if ( args.length < 2+argNumber )
           error( "ERROR: please specify service name" );
-        answer = lbroker.findMathServiceByName( args[1+argNumber] );
+        answer = String.valueOf( lbroker.findMathServiceByName( args[1+argNumber] ) );
             
      } else if ( args[argNumber].equals( "-findbypref" ) ) {
        if ( args.length < 2+argNumber )    
@@ -50,7 +50,7 @@ public class CallMathService {
               System.out.println( "arg#"+i+": "+args[i+argNumber] );
               cargs[i] = args[i+argNumber];
         } 
-            answer = lbroker.callMathService( sname, cargs );
+            answer = lbroker.callMathService( sname, OpenMathDeserializer.getOMArguments( cargs ) );
     }
         
     System.out.println( "Answer from math service: \n"+answer );
