@@ -49,6 +49,7 @@ public class BrokerCallFromClient {
 	static Class classOMObjectDeserializer;
 	static Class classOMSymbol;
 	static Class classOMError;
+	static Class classOMString;
 	static Class classOMByteArray;
 	static Class classOMBinding;
 	static Class classOMVariable;
@@ -132,6 +133,14 @@ public class BrokerCallFromClient {
 					 : classOMError, xsdError), new BeanDeserializerFactory(classOMError == null ? 
 					(classOMError = loadClass("nl.tue.win.riaca.openmath.lang.OMError")) 
 					 : classOMError, xsdError));
+			typeMapping.register(classOMString == null ? (classOMString = 
+					loadClass("nl.tue.win.riaca.openmath.lang.OMString")) 
+					 : classOMString, xsdString, 
+					new BeanSerializerFactory(classOMString == null ? 
+					(classOMString = loadClass("nl.tue.win.riaca.openmath.lang.OMString")) 
+					 : classOMString, xsdString), new BeanDeserializerFactory(classOMString == null ? 
+					(classOMString = loadClass("nl.tue.win.riaca.openmath.lang.OMString")) 
+					 : classOMString, xsdString));
 			typeMapping.register(classOMByteArray == null 
 					? (classOMByteArray = 
 					loadClass("nl.tue.win.riaca.openmath.lang.OMByteArray")) : classOMByteArray, 
@@ -265,11 +274,14 @@ public class BrokerCallFromClient {
 			call.setTargetEndpointAddress( new java.net.URL(endpointUrl) ); 
 			call.setOperationName(
 				new QName(endpointUrl, operationName));     
-	        String[] answer = 
-	        	(String[])call.invoke( new Object[] { serviceName } ); 
+			QName xsdServiceAttr = new QName("urn:Broker", "ServiceAttr");
+			call.registerTypeMapping(ServiceAttr.class, xsdServiceAttr,
+				new BeanSerializerFactory(ServiceAttr.class, xsdServiceAttr),
+				new BeanDeserializerFactory(ServiceAttr.class, xsdServiceAttr));
+	        ServiceAttr found = (ServiceAttr)call.invoke( new Object[] { serviceName } );
+	        String[] answer = (found == null) ? null : new String[] { found.getURI(), found.getOperation() };
 	        System.out.println(" Answer from broker:" );
-	        // A null array or a null first entry counts as not registered. An empty array throws
-	        // ArrayIndexOutOfBoundsException, which the catch below turns into a null return.
+	        // A null answer or a null address counts as not registered.
 	        if ((answer == null) || (answer[0] == null))
 	        	System.out.println("  We are sorry, the service" + "\"" + 
 	        		serviceName + "\" is not registered");

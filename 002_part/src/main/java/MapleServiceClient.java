@@ -80,6 +80,17 @@ public class MapleServiceClient {
                                                          (omErrorClass = loadClass("nl.tue.win.riaca.openmath.lang.OMError")) : 
                                                          omErrorClass,
                                                         omeName));
+      typeMapping.register( (omStringClass == null) ? 
+                             (omStringClass = loadClass("nl.tue.win.riaca.openmath.lang.OMString")) : 
+                             omStringClass, 
+                            omstrName,
+                            new BeanSerializerFactory((omStringClass == null) ? 
+                                                       (omStringClass = loadClass("nl.tue.win.riaca.openmath.lang.OMString")) : 
+                                                       omStringClass, omstrName),
+                            new BeanDeserializerFactory((omStringClass == null) ? 
+                                                         (omStringClass = loadClass("nl.tue.win.riaca.openmath.lang.OMString")) : 
+                                                         omStringClass,
+                                                        omstrName));
       typeMapping.register((omByteArrayClass == null) ? 
                             (omByteArrayClass = loadClass("nl.tue.win.riaca.openmath.lang.OMByteArray")) : 
                             omByteArrayClass, 
@@ -230,6 +241,7 @@ public class MapleServiceClient {
   static Class omObjectDeserializerClass;
   static Class omSymbolClass;
   static Class omErrorClass;
+  static Class omStringClass;
   static Class omByteArrayClass;
   static Class omBindingClass;
   static Class omVariableClass;
