@@ -228,7 +228,7 @@ public class OpenMathSerializer {
         // including "https:" addresses, is treated as a local file path.
         if ( mathML_URL.startsWith("http:") || mathML_URL.startsWith("www") ) {
 
-            URL url = new URL ( mathML_URL );
+            URL url = new URL ( mathML_URL.startsWith("www") ? "http://" + mathML_URL : mathML_URL );
             InputStream inStream = url.openStream();
             System.out.println("Connection with " + mathML_URL + " has been established");
             // No charset is given, so the stream is decoded with the platform default, as

@@ -161,6 +161,8 @@ public class PrettyPrinter {
     }
 
     public static void main(String[] args) throws Exception {
-
+        for (int i = 0; i < args.length; i++) {
+            System.out.println(print(OpenMathSerializer.getMathArgument(args[i])));
+        }
     }
 }

@@ -41,9 +41,9 @@ public class CallMathService {
        answer = lbroker.findMathServicesByKey( args[1+argNumber] );
      } else {  // a math service-service call info has been entered
 
-        // The argument directly after the service name is skipped. For example, with "-f list.txt
-        // foo x a b", sname is "foo" and cargs is {"a","b"}.
-        String sname = args[argNumber]; argNumber = argNumber + 2;
+        // The arguments after the service name are its math arguments. For example, with "-f
+        // list.txt foo a b", sname is "foo" and cargs is {"a","b"}.
+        String sname = args[argNumber]; argNumber = argNumber + 1;
             
         String cargs[] = new String[args.length-argNumber]; 
         for ( int i = 0; i < args.length-argNumber; i++ ) { 
