@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -70,6 +71,16 @@ public class LocalToolsTest {
         String number = Fixtures.om(dir, "number.xml", "<OMI>7</OMI>");
         assertEquals("runService received 1 argument(s)\n0: <OMI>7</OMI>\n", call("AddService", number));
         assertEquals("\"NoService\" is not found\n", call("NoService", number));
+    }
+
+    @Test
+    public void withoutAListFileTheToolsKeepTheDefaultListUnderTheTempDirectory() throws Exception {
+        String tmp = "-Djava.io.tmpdir=" + dir;
+        File log = new File(dir, "default.log");
+        Fixtures.java(log, tmp, "RegisterOnBroker", add, solve).waitFor();
+        Fixtures.java(log, tmp, "CallMathService", "-findall").waitFor();
+        assertTrue(new String(Files.readAllBytes(log.toPath()))
+            .endsWith("List of currently registered services:\n1: AddService\n2: SolverService\n\n"));
     }
 
     @Test

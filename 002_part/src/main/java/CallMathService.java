@@ -10,7 +10,7 @@ public class CallMathService {
 
      // With "-f", args[0] and args[1] are consumed, so the action or service name starts at index
      // 2.
-     if ( args[0].startsWith( "-f" ) ) {
+     if ( args[0].equals( "-f" ) ) {
         if ( args.length < 2 )
           error( "ERROR: the key \"-f\" has to be followed by a broker registration list file name" );
         else {
