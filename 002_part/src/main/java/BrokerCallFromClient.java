@@ -392,7 +392,8 @@ public class BrokerCallFromClient {
 						// operation name. Arguments after index 2 become the math arguments, which
 						// may be an empty array.
 						String[]   mathServParams = findNamedService(args[2],brokerUrl, "findMathServiceByName");
-						callMathServiceDirectly(args[2], shiftArgs(args,3), mathServParams[0], mathServParams[1]);							                       
+						if ((mathServParams != null) && (mathServParams[0] != null))
+							callMathServiceDirectly(args[2], shiftArgs(args,3), mathServParams[0], mathServParams[1]);							                       
 					}
 				}
 				else 			                                                                  // so it is the name of the math service

@@ -7,8 +7,8 @@ public class BrokerCallFromService {
 
   /**
    * Sends the MSDL argument to the broker's "register" operation and prints the string reply. Any
-   * failure is only printed to stderr, including a malformed URL or a reply that is not a String,
-   * so callers cannot tell success from failure.
+   * failure, including a malformed URL or a reply that is not a String, is printed to stderr and
+   * ends the JVM with status 1.
    */
   public static void brokerCallServiceEnd_Register( String msdlFile, String brokerUrl ) {
     try {
@@ -26,6 +26,7 @@ public class BrokerCallFromService {
     
     } catch (Exception e) {
       System.err.println(e.toString());
+      System.exit(1);
     }
   }
   
@@ -47,6 +48,7 @@ public class BrokerCallFromService {
     
     } catch (Exception e) {
       System.err.println(e.toString());
+      System.exit(1);
     }
   }
 
@@ -66,6 +68,7 @@ public class BrokerCallFromService {
       System.out.println( "An answer from the broker <"+service.getServiceName()+"> is "+answer );
     } catch (Exception e) {
       System.err.println(e.toString());
+      System.exit(1);
     }
   }
 

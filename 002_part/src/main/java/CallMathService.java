@@ -21,6 +21,8 @@ public class CallMathService {
          lbroker = new broker();
      }
         
+     if ( args.length == argNumber )
+        error( "ERROR: please specify an action or a service name after the list file name" );
      String answer = ""; 
      if ( args[argNumber].equals( "-findall" ) ) {
         answer = lbroker.listMathServices();
