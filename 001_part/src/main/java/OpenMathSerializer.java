@@ -208,11 +208,12 @@ public class OpenMathSerializer {
         String line;
         String xmlInput = "";
 
-        // Lines are joined with no separator, so line breaks vanish: "<OMI>" followed by "1</OMI>"
-        // becomes "<OMI>1</OMI>". The whole input is read before parsing starts.
+        // Lines are joined with their line breaks, so attributes and text spread over several
+        // lines keep their separators. The whole input is read before parsing starts.
         while( null != (line = buffered_reader.readLine())) {
-            xmlInput = xmlInput.concat(line);
+            xmlInput = xmlInput.concat(line).concat("\n");
         }
+        buffered_reader.close();
 
         // The joined text is parsed from memory, not from the original stream.
         mathObject = (new OMXMLReader(new InputSource(new StringReader(xmlInput)))).readObject();

@@ -64,11 +64,12 @@ public class OpenMathDeserializer {
     BufferedReader buffReader = getBuffReader(arg);
     System.out.println("arg = "+arg);
     String line;
-    // Lines are joined without their line breaks before the whole text is parsed as one XML
+    // Lines are joined with their line breaks before the whole text is parsed as one XML
     // object.
     String strArg = "";
 
-    while ((null != (line = buffReader.readLine()))) strArg += line;
+    while ((null != (line = buffReader.readLine()))) strArg += line + "\n";
+    buffReader.close();
 
     return new OMXMLReader(new InputSource(new StringReader(strArg))).readObject();
   }
