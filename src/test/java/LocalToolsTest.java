@@ -84,10 +84,27 @@ public class LocalToolsTest {
     }
 
     @Test
-    public void modifyReplacesTheNamedService() throws Exception {
+    public void modifyReplacesTheNamedServiceAndKeepsItWhenTheNewMsdlFails() throws Exception {
         String plot = Fixtures.msdl(dir, "PlotService", "plotting", port);
         Fixtures.output(() -> ModifyOnBroker.main(new String[] {"-f", list, "SolverService", plot}));
         assertEquals("List of currently registered services:\n1: AddService\n2: PlotService\n\n", call("-findall"));
+        String missing = new File(dir, "missing.msdl").getPath();
+        Fixtures.output(() -> ModifyOnBroker.main(new String[] {"-f", list, "PlotService", missing}));
+        assertEquals("List of currently registered services:\n1: AddService\n2: PlotService\n\n", call("-findall"));
+    }
+
+    @Test
+    public void theBrokerClosesItsListAndLogFiles() throws Exception {
+        broker broker = new broker(list);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            Fixtures.output(() -> broker.deregister("SolverService"));
+            Fixtures.output(() -> broker.register(solve));
+            broker.findMathServiceByName("SolverService");
+            broker.findMathServiceByName("NoService");
+            broker.echoElement(new ServiceAttr("uri", "op"));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

@@ -105,11 +105,13 @@ public class broker {
     }
 
     public String modify(String oldName, String xml){
+	Registration old = myRegList.findRegistration(oldName.trim());
 	deregister(oldName);
-	register(xml);
+	String answer = register(xml);
+	if ((answer == null) && (old != null)) myRegList.addRegistration(old);
 	writeFile();
 	System.out.println("[dumbBroker] AFTER MODIFY:   \n" + myRegList.toString());
-	return oldName;
+	return (answer == null) ? null : oldName;
     }
 
     // pass the math objects to the registered service as a soap call, logging the exchange.
@@ -120,6 +122,7 @@ public class broker {
 	    if (sv == null) 
 		{
 			logStream.println("\"" + nameOfService + "\" is not found");
+			logStream.close();
 			return ("\"" + nameOfService + "\" is not found");
 		}
 	    System.out.println("[Broker] calling " + nameOfService + " at " + sv.getURI() +
@@ -178,6 +181,7 @@ public class broker {
 	    logStream.println(logmark() + " registration : \n" + sv);
 	    if (sv == null) 
 	    	{
+	    		logStream.close();
 	    		return null;
 	    	}
 		
@@ -191,6 +195,7 @@ public class broker {
 	    sv2Send.setURI(sv.getURI());
 	    sv2Send.setOperation(sv.getOperationName()[0]);
 	    logStream.println(logmark() + "ServiceAttr : \n" + sv2Send.toString()); 
+	    logStream.close();
 	    return sv2Send;
         } catch (Exception e) {
            ServiceAttr sv2Send = new ServiceAttr();
@@ -207,6 +212,7 @@ public class broker {
             ServiceAttr sa2GetBack = new ServiceAttr();
             sa2GetBack.setURI(sa2Send.getURI() + "1");
             sa2GetBack.setOperation(sa2Send.getOperation() + "1");
+            logStream.close();
             return sa2GetBack;
         } catch (Exception e) {
             return null;
@@ -419,6 +425,7 @@ public class broker {
 	try{
 	    PrintStream out = new PrintStream(new FileOutputStream(new File (reglistFile)));
 	    out.print(toString());
+	    out.close();
 	}
 	catch(Exception e){
 	    System.err.println("[dumbBroker] Cannot write to file " + reglistFile);
