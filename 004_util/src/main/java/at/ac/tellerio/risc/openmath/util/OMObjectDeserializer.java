@@ -16,6 +16,7 @@ import nl.tue.win.riaca.openmath.lang.OMVariable;
 import org.apache.axis.encoding.DeserializationContext;
 import org.apache.axis.encoding.Deserializer;
 import org.apache.axis.encoding.DeserializerImpl;
+import org.apache.axis.encoding.DeserializerTarget;
 import org.apache.axis.message.SOAPHandler;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -67,7 +68,7 @@ public class OMObjectDeserializer
      /**
       * For each child element, sets value to a new OpenMath object chosen by local name. Parsing
       * of the child is then handed to the deserializer registered for its namespace and local
-      * name.
+      * name, and the object it reads becomes value.
       */
      public SOAPHandler onStartChild(String namespace,
                                      String localName,
@@ -138,6 +139,7 @@ public class OMObjectDeserializer
          if(dSer==null) {
              throw new SAXException("No deserializer for a " + qName + "???");
          }
+         dSer.registerValueTarget(new DeserializerTarget(this, null));
          return (SOAPHandler) dSer;
      }
 

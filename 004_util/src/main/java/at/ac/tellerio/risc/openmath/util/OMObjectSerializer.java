@@ -97,9 +97,9 @@ public class OMObjectSerializer implements Serializer {
             case 10://OMV
               ser=new BeanSerializer(nl.tue.win.riaca.openmath.lang.OMVariable.class, new QName(omNamespace,"OMV") );
               break;
-            // OMBVAR objects are written as OMVariable beans under the QName OMBV.
-            case 11://OMBV
-              ser=new BeanSerializer(nl.tue.win.riaca.openmath.lang.OMVariable.class, new QName(omNamespace,"OMBV") );
+            // OMBVAR objects are written as OMVariable beans under the QName OMBVAR.
+            case 11://OMBVAR
+              ser=new BeanSerializer(nl.tue.win.riaca.openmath.lang.OMVariable.class, new QName(omNamespace,"OMBVAR") );
               break;
 
             // Null, OMOBJ, OMATP and any unknown type are all serialized with the OMError bean

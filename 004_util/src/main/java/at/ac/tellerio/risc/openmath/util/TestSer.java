@@ -55,19 +55,20 @@ public class TestSer
         BufferedInputStream bis = new BufferedInputStream(fin);
         StringBuffer sb = new StringBuffer();
         
-        // The loop stops once available() reports 0, and each byte read becomes one char, so the
-        // file text is taken as single-byte characters.
+        // The loop stops once available() reports 0, and each byte read becomes one char; the
+        // bytes are then decoded as UTF-8.
         while(bis.available()>0)
         {
           char ch = (char)bis.read();
           sb.append(ch);
         }
+        bis.close();
 
-        content = new String(sb.toString());
+        content = new String(sb.toString().getBytes("ISO-8859-1"), "UTF-8");
         System.out.println(content);
-        // The file content is parsed as OpenMath XML before any SOAP handling, so args[0] must
-        // hold a valid OMOBJ in either mode.
-        OMObject obj = (new OMXMLReader(content)).readObject();
+        // With one argument the file content is parsed as OpenMath XML, so args[0] must hold a
+        // valid OMOBJ; with more, it is the SOAP message read below.
+        OMObject obj = (args.length==1) ? (new OMXMLReader(content)).readObject() : null;
         // The name "struct" is what getParam looks up after deserialization, so the two must stay
         // equal.
         RPCParam param2 = new RPCParam("", "struct", obj);
@@ -79,10 +80,9 @@ public class TestSer
           env.addBodyElement(methodCall);
           Reader reader = null;
           
-          // With exactly one argument, the envelope is built and serialized in memory, then the
-          // resulting text is parsed back. With more arguments, args[0] is parsed directly as a
-          // SOAP message.
-          if(args.length==1)
+          // The type mappings are registered in both modes. With exactly one argument, the
+          // envelope is built and serialized in memory, then the resulting text is parsed back.
+          // With more arguments, args[0] is parsed directly as a SOAP message.
           { StringWriter sw = new StringWriter();
             SerializationContext ctx =
               new SerializationContextImpl(sw, mc);
@@ -217,22 +217,25 @@ public class TestSer
                           
             // All type mappings must be registered before output, or the OpenMath parameter is
             // written without them.
-            env.output(ctx);
+            if(args.length==1)
+            { env.output(ctx);
             String msg = sw.toString();
             System.out.println("Serialized msg:");
             System.out.println(msg);
             System.out.println("-------");
             System.out.println("Testing deserialization...");
             reader = new StringReader(msg);
+            }
+            else
+            { reader = new FileReader(args[0]);}
           }
-          else
-          { reader = new FileReader(args[0]);}
           
           // The same message context built at the start is used for parsing, and the input is read
           // as a "request" message.
           DeserializationContext dser =
             new DeserializationContextImpl(new InputSource(reader), mc, "request");
           dser.parse();
+          reader.close();
           env = dser.getEnvelope();
           RPCElement elem = (RPCElement) env.getFirstBody();
           // A missing "struct" parameter ends the run with an exception, printed by the catch
