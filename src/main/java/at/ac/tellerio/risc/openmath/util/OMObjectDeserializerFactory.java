@@ -9,14 +9,12 @@ import org.apache.axis.encoding.ser.BaseDeserializerFactory;
 
 public class OMObjectDeserializerFactory extends BaseDeserializerFactory {
 
-    static Class omObjectDeserializerClass;
     private Vector mechanisms;
 
     public OMObjectDeserializerFactory (Class javaType, QName xmlType) 
     {
-        // The deserializer class is resolved by name on first construction and cached in the
-        // static field for later factories. The superclass takes it before xmlType and javaType.
-        super((omObjectDeserializerClass==null?(omObjectDeserializerClass=loadClass("at.ac.tellerio.risc.openmath.util.OMObjectDeserializer")):omObjectDeserializerClass), xmlType, javaType);
+        // The superclass takes the deserializer class before xmlType and javaType.
+        super(OMObjectDeserializer.class, xmlType, javaType);
     }
 
     public Iterator getSupportedMechanismTypes() 
@@ -28,20 +26,6 @@ public class OMObjectDeserializerFactory extends BaseDeserializerFactory {
         }
 
         return mechanisms.iterator();
-    }
-
-    static Class loadClass(String className)
-    { 
-      try
-      {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      { 
-        // A checked ClassNotFoundException becomes an Error, so the constructor needs no throws
-        // clause.
-        throw new NoClassDefFoundError(e.getMessage());
-      }
     }
 
 }
