@@ -38,8 +38,6 @@ public class BrokerCallFromClient {
 
 	*/
 
-	// <loadClasses>
-
 	static Class classOMObject;
 	/**
 	 * These start null and are filled the first time the register calls use them. Each class is
@@ -57,7 +55,6 @@ public class BrokerCallFromClient {
 	static Class classOMFloat;
 	static Class classOMAttribution;
 	static Class classOMApplication;
-	// </loadClasses>
 
 	/* a function to call a mathservice via the broker at endpointUrl:
 	*  registers the OpenMath type mappings, sends the service name and
@@ -96,8 +93,6 @@ public class BrokerCallFromClient {
 			QName xsdError             = new QName(openmathUrl, "OME");
 			QName xsdByteArray         = new QName(openmathUrl, "OMB");
 		
-			// <registerClasses>
-
 			// since this is actually OM object, do we need to explictley require
 			// serializer and deserizlizer
 			typeMapping.register(classOMObject == null ? (classOMObject = 
@@ -206,8 +201,6 @@ public class BrokerCallFromClient {
 					? (classOMApplication = loadClass(
 					"nl.tue.win.riaca.openmath.lang.OMApplication")) 
 					: classOMApplication, xsdApplication));
-
-			// </registerClasses>
 
 			call.setTargetEndpointAddress( new java.net.URL(endpointUrl));   
 			// The operation's namespace is the endpoint URL itself, not an OpenMath namespace.
@@ -335,7 +328,6 @@ public class BrokerCallFromClient {
 		try 
 		{
 			String operationName = "callMathService";
-			String concreteOperationName = null;
 			String brokerUrl;
 			
 			// error() exits the JVM, so args[0] below always exists.

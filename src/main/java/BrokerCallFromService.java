@@ -75,8 +75,6 @@ public class BrokerCallFromService {
     public static void main(String [] args) {
       greeting();
       try {
-        String exampleMSDLURL   = "http://samples.example/MONET/samples/service.msdl";
-        String defaultBrokerUrl = "http://broker.example:16661/axis/services/Broker";
                 
         // error prints and exits, so nothing below runs with an empty args array. Here the usage
         // text appears twice, once from usage() and once from error().

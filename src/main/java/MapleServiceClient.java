@@ -254,14 +254,12 @@ public class MapleServiceClient {
    * catch blocks in serviceCallClientEnd and main therefore do not stop it.
    */
   static  Class loadClass(String className) {
-            Class cls = null;
             try {
-                cls = Class.forName(className);
+                return Class.forName(className);
             }
             catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
-            return cls;
   }
 
 } // end of MapleServiceClient

@@ -77,8 +77,6 @@ public class OMObjectDeserializer
                                      DeserializationContext context)
            throws SAXException
      {
-         String omNamespace="http://www.openmath.org/OpenMath";
-
          QName qName = new QName (namespace, localName);
          if (qName == null) {
              throw new SAXException("Invalid element in Data struct - " + localName);
@@ -86,8 +84,7 @@ public class OMObjectDeserializer
          // The lookup uses namespace plus local name, so the same local name under another
          // namespace can resolve differently.
          Deserializer dSer = context.getDeserializerForType(qName);
-       
-         String mechanismType= org.apache.axis.Constants.AXIS_SAX;
+
          System.out.println("onStartChild localName: "+localName);
          System.out.println("onStartChild prefix: "+prefix);
          int elementIndex=getElementIndex(localName);

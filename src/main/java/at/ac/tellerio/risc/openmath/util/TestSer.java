@@ -44,14 +44,12 @@ public class TestSer
       RPCParam param1 =
           new RPCParam("urn:openmath", "testParam", "this is a string");
       
-      QName typeOM = new QName("typeOM", "OMOBJ");
-      
       try
       {
         String content;
         // A missing args[0] throws ArrayIndexOutOfBoundsException here. It is caught below and
         // only its stack trace is printed.
-        FileInputStream fin = new FileInputStream(new String(args[0]));
+        FileInputStream fin = new FileInputStream(args[0]);
         BufferedInputStream bis = new BufferedInputStream(fin);
         StringBuffer sb = new StringBuffer();
         
@@ -88,7 +86,7 @@ public class TestSer
               new SerializationContextImpl(sw, mc);
 
             TypeMappingRegistry tmr = ctx.getTypeMappingRegistry();
-            TypeMapping tm = (TypeMapping) tmr.getTypeMapping("http://schemas.xmlsoap.org/soap/encoding/");
+            TypeMapping tm = (TypeMapping) tmr.getTypeMapping(Constants.URI_SOAP11_ENC);
 
             // When the registry has no mapping for the SOAP encoding URI, a new one is created and
             // registered under the default SOAP encoding constant. The registrations below then go
@@ -258,9 +256,7 @@ public class TestSer
           {
               throw new Exception("No value for struct param");
           }
-          // The cast holds, because any value that is not an OMObject has already ended the
-          // process above.
-          System.out.println(((OMObject)omObj).toString());
+          System.out.println(omObj.toString());
       }
       catch (Exception exp)
       {
